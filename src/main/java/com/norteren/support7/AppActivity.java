@@ -254,7 +254,8 @@ public class AppActivity extends AppCompatActivity
   protected void onDestroy()
   {
     super.onDestroy();
-    for (ActivityEventListener l : listeners)
+    // A copy is walked, so a listener may remove itself on destroy.
+    for (ActivityEventListener l : new HashSet<>(listeners))
       l.onActivityDestroy(this);
   }
 	
