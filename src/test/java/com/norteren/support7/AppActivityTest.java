@@ -229,8 +229,10 @@ public class AppActivityTest
 		assertFalse(shadowOf(webView).wasOnPauseCalled());
 		controller.pause();
 		assertTrue(shadowOf(webView).wasOnPauseCalled());
+		AdvancedWebView second = new AdvancedWebView(controller.get());
 		controller.stop().destroy();
 		assertTrue(shadowOf(webView).wasDestroyCalled());
+		assertTrue(shadowOf(second).wasDestroyCalled());
 	}
 
 	@Test
