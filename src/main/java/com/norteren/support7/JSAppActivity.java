@@ -186,8 +186,13 @@ public class JSAppActivity extends JSActivity
     int id = item.getItemId();
     
     // Keeps the entry name after '/': "com.example:id/nav_home" gives "nav_home". The title is
-    // used when the name is null.
-    String itemName = activity.getResources().getResourceName(id);
+    // used when the id has no resource name.
+    String itemName;
+    try {
+      itemName = activity.getResources().getResourceName(id);
+    } catch (android.content.res.Resources.NotFoundException e) {
+      itemName = null;
+    }
     if (itemName == null)
       itemName = item.getTitle().toString();
     else

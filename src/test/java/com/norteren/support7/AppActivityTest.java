@@ -279,6 +279,9 @@ public class AppActivityTest
 		js(activity).setCheckedNavigationItem("nav_unknown");
 		assertEquals("nav_about", js(activity).getCheckedNavigationItem());
 		assertEquals(R.id.nav_about, nav.getCheckedItem().getItemId());
+		nav.getMenu().add("Extra");
+		nav.getMenu().performIdentifierAction(0, 0);
+		assertTrue(lastScript(activity).contains("{detail: {id:'Extra'}}"));
 	}
 
 	@Test
