@@ -102,8 +102,7 @@ public class Utils
         String type = types.getString(key);
         if ("Uri".equals(type))
         {
-          o = Uri.parse(o.toString());
-          b.putParcelable(key, (Uri)o);
+          b.putParcelable(key, Uri.parse(o.toString()));
         }
         else throw new Error("Unknown type: " + type + " for key " + key);
       }
@@ -180,7 +179,7 @@ public class Utils
         else if (o instanceof Double)
           obj.put(key, ((Double)o).doubleValue());
         else if (o instanceof Float)
-          obj.put(key, (Float)o);
+          obj.put(key, o);
         else if (o instanceof String[])
         {
           JSONArray ar = new JSONArray();
@@ -238,8 +237,6 @@ public class Utils
     // 0 means no flags. setFlags replaces any existing flags rather than adding to them.
     int flags = obj.optInt("flags", 0);
     if (flags != 0) intent.setFlags(flags);
-    String pack = obj.optString("package", null);
-    if (pack != null) intent.setPackage(pack);
     JSONObject extras = obj.optJSONObject("extras");
     if (extras != null)
     {
