@@ -98,10 +98,8 @@ public class AppActivity extends AppCompatActivity
 				int menuId = resolve(ai.metaData.getString("menu"));
 				if (menuId != 0) jsActivity.setMenuId(menuId);
 				url = ai.metaData.getString("URL");
-				String sAllowZoom = ai.metaData.getString("allowZoom");
-				allowZoom = "yes".equals(sAllowZoom);
-				String sShowTitle = ai.metaData.getString("showTitle");
-				hideTitle = "no".equals(sShowTitle);
+				allowZoom = "yes".equals(ai.metaData.getString("allowZoom"));
+				hideTitle = "no".equals(ai.metaData.getString("showTitle"));
 			}
 		} catch (android.content.pm.PackageManager.NameNotFoundException ex) {
 		}
@@ -117,7 +115,7 @@ public class AppActivity extends AppCompatActivity
 		} else {
 			setContentView(layoutId);
 
-			ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+			ViewGroup root = findViewById(android.R.id.content);
 			// The first Toolbar found depth-first under the content root; subclasses also match.
 			Toolbar toolbar = (Toolbar) findViewByType(root, Toolbar.class);
 
