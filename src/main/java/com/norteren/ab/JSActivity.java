@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class JSActivity
 {
-	protected final Activity activity;
+	private final Activity activity;
 	private int menuId;
 
 	public JSActivity(Activity activity)
